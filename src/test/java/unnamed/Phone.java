@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Displayable;
 
 import org.cymedor.piefight.PieMidlet;
 import org.microemu.DisplayAccess;
-import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
@@ -21,7 +20,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class Phone {
 
-    public static MIDletAccess launch() {
+    public static void launch() {
         if (MIDletBridge.getMIDletAccess() == null) {
             System.setProperty("java.awt.headless", "true");
             Thread host = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system",
@@ -31,7 +30,6 @@ public class Phone {
             waitFor("the MIDlet shows a screen",
                     () -> MIDletBridge.getMIDletAccess() != null && display() != null && display().getCurrent() != null);
         }
-        return MIDletBridge.getMIDletAccess();
     }
 
     /** Launches the MIDlet and presses Next on the splash, unless that was done already. */

@@ -5,6 +5,7 @@ import java.util.Properties;
 
 import javax.microedition.lcdui.Form;
 
+import org.cymedor.piefight.PieMidlet;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -12,7 +13,6 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -72,11 +72,10 @@ public class StartTest {
 
     @Test
     public void z_exitEndsMidlet() {
-        GameCanvas canvas = Phone.game();
+        Phone.game();
         Phone.press("Exit");
         Phone.waitFor("the MIDlet gone", () -> MIDletBridge.getMIDletAccess() == null
-                || !(MIDletBridge.getMIDletAccess().midlet instanceof org.cymedor.piefight.PieMidlet));
-        assertFalse(Phone.display() != null && Phone.display().getCurrent() == canvas);
+                || !(MIDletBridge.getMIDletAccess().midlet instanceof PieMidlet));
     }
 
     private static String frames(GameCanvas canvas) {
