@@ -22,7 +22,6 @@ public class Phone {
 
     public static void launch() {
         if (MIDletBridge.getMIDletAccess() == null) {
-            System.setProperty("java.awt.headless", "true");
             Thread host = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system",
                     "--propertiesjad", "piefight.jad", PieMidlet.class.getName()}));
             host.setDaemon(true);

@@ -60,7 +60,7 @@ public class RulesTest {
     @Test
     public void hitBringsRefillCloser() {
         Graphics g = Image.createImage(canvas.width, canvas.height).getGraphics();
-        for (int raised = 4; raised >= 1; raised -= 3) {
+        for (int raised : new int[] {4, 1}) {
             canvas.setLevel(0);
             cell.setState(raised);
             canvas.tickCounter = canvas.flashDelay - 1;
