@@ -48,7 +48,7 @@ public class GameCanvas extends Canvas {
     public int level;
     public int requiredPercent;
     public int difficulty;
-    public int flashDelay;
+    public int refillDelay;
     public PieMidlet midlet;
     public Display display;
 
@@ -106,10 +106,10 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * This resets hits and refills the meter. flashDelay is the number of paints between meter
+     * This resets hits and refills the meter. refillDelay is the number of paints between meter
      * refills, and difficulty is the maximum number of targets raised at once. Past level 9: level
      * 10 gives 80 targets at 90%. Level 15 gives 100%, which is capped to 95%, and the excess 5 is
-     * added to flashDelay, making it 13.
+     * added to refillDelay, making it 13.
      */
     public void setLevel(int value) {
         hits = 0;
@@ -117,71 +117,71 @@ public class GameCanvas extends Canvas {
         switch (value) {
             case 0:
                 this.targetsLeft = this.targetsTotal = 20;
-                this.flashDelay = 8;
+                this.refillDelay = 8;
                 this.requiredPercent = 60;
                 this.difficulty = 1;
                 break;
             case 1:
                 this.targetsLeft = this.targetsTotal = 30;
-                this.flashDelay = 10;
+                this.refillDelay = 10;
                 this.requiredPercent = 75;
                 this.difficulty = 1;
                 break;
             case 2:
                 this.targetsLeft = this.targetsTotal = 40;
-                this.flashDelay = 7;
+                this.refillDelay = 7;
                 this.requiredPercent = 60;
                 this.difficulty = 2;
                 break;
             case 3:
                 this.targetsLeft = this.targetsTotal = 40;
-                this.flashDelay = 9;
+                this.refillDelay = 9;
                 this.requiredPercent = 60;
                 this.difficulty = 2;
                 break;
             case 4:
                 this.targetsLeft = this.targetsTotal = 40;
-                this.flashDelay = 9;
+                this.refillDelay = 9;
                 this.requiredPercent = 75;
                 this.difficulty = 2;
                 break;
             case 5:
                 this.targetsLeft = this.targetsTotal = 50;
-                this.flashDelay = 8;
+                this.refillDelay = 8;
                 this.requiredPercent = 60;
                 this.difficulty = 3;
                 break;
             case 6:
                 this.targetsLeft = this.targetsTotal = 50;
-                this.flashDelay = 8;
+                this.refillDelay = 8;
                 this.requiredPercent = 70;
                 this.difficulty = 3;
                 break;
             case 7:
                 this.targetsLeft = this.targetsTotal = 60;
-                this.flashDelay = 8;
+                this.refillDelay = 8;
                 this.requiredPercent = 75;
                 this.difficulty = 3;
                 break;
             case 8:
                 this.targetsLeft = this.targetsTotal = 60;
-                this.flashDelay = 9;
+                this.refillDelay = 9;
                 this.requiredPercent = 70;
                 this.difficulty = 3;
                 break;
             case 9:
                 this.targetsLeft = this.targetsTotal = 70;
-                this.flashDelay = 8;
+                this.refillDelay = 8;
                 this.requiredPercent = 80;
                 this.difficulty = 3;
                 break;
 
             default:
                 this.targetsLeft = this.targetsTotal = 30 + value * 5;
-                this.flashDelay = 8;
+                this.refillDelay = 8;
                 this.requiredPercent = 70 + value * 2;
                 if (this.requiredPercent > 95) {
-                    this.flashDelay += this.requiredPercent - 95;
+                    this.refillDelay += this.requiredPercent - 95;
                     this.requiredPercent = 95;
                 }
                 this.difficulty = 4;
@@ -333,7 +333,7 @@ public class GameCanvas extends Canvas {
         g.fillRect(0, 0, width, height);
 
         // refill the meter
-        if (tickCounter > flashDelay) {
+        if (tickCounter > refillDelay) {
             if (meterFill < meterSlots) {
                 meterFill++;
             }

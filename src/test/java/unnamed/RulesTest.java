@@ -63,7 +63,7 @@ public class RulesTest {
         for (int raised : new int[] {4, 1}) {
             canvas.setLevel(0);
             cell.setState(raised);
-            canvas.tickCounter = canvas.flashDelay - 1;
+            canvas.tickCounter = canvas.refillDelay - 1;
             canvas.keyPressed('1');
             canvas.paint(g);
             assertEquals("target state " + raised, raised == 1 ? canvas.meterSlots : canvas.meterSlots - 1,
@@ -109,7 +109,7 @@ public class RulesTest {
             String at = "level " + l[0];
             assertEquals(at, l[1], canvas.targetsTotal);
             assertEquals(at, l[1], canvas.targetsLeft);
-            assertEquals(at, l[2], canvas.flashDelay);
+            assertEquals(at, l[2], canvas.refillDelay);
             assertEquals(at, l[3], canvas.requiredPercent);
             assertEquals(at, l[4], canvas.difficulty);
             assertEquals(0, canvas.hits);
