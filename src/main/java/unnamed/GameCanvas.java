@@ -191,7 +191,7 @@ public class GameCanvas extends Canvas {
 
     public void keyPressed(int key) {
         // The digit keys '1'..'9' have key codes 49..57, so key 49 becomes cell 1.
-        int number = key - 48;
+        int number = key - KEY_NUM0;
         if (number >= 1 && number <= keyCount) {
             grid.hitCell(number);
         }
