@@ -88,10 +88,8 @@ public class Cell {
 
         clearArea(g, x, y);
 
-        int frameX = getFrameValue();
-
         g.clipRect(x, y, width, height + 5);
-        g.drawImage(image, x - scaleToWidth(frameX), y, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(image, x - scaleToWidth(getFrameValue()), y, Graphics.LEFT | Graphics.TOP);
 
 
         if (this.frames[this.state].isAtEnd())

@@ -43,8 +43,7 @@ public class CellGrid extends TimerTask implements CellListener {
         cells = new Cell[cellCount];
         for (int c = 0; c < cellCount; c++) {
             // Each cell has a 10% chance of using the second image strip.
-            int a = Math.abs(random.nextInt() % 100);
-            if (a < 10)
+            if (Math.abs(random.nextInt() % 100) < 10)
             {
                 cells[c] = new Cell(changedImg);
             } else {
