@@ -99,7 +99,7 @@ public class RulesTest {
 
     @Test
     public void levelTableAndRulePastLevelNine() {
-        int[][] levels = { // level, targets, flash delay, % required, difficulty
+        int[][] levels = { // level, targets, refill delay, % required, difficulty
             {9, 70, 8, 80, 3}, {10, 80, 8, 90, 4}, {15, 105, 13, 95, 4},
         };
         for (int[] l : levels) {
